@@ -19,7 +19,7 @@ class EditTextBlurTask implements Runnable {
 	@Override
 	public void run() {
 		JavaUtilEditText utilEditText = JavaUtilEditText.getInstance();
-		// Same call the touch listener makes on ACTION_UP, with false.
-		utilEditText.showIME2(key, false);
+		// キーボードを閉じる
+		utilEditText.hideIME2(key);
 	}
 }

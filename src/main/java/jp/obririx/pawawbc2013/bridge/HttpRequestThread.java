@@ -120,7 +120,7 @@ class HttpRequestThread extends Thread {
 			int contentLength = connection.getContentLength();
 			// The response code is queued first, ahead of any error, data or finish event for this
 			// request.
-			JavaUtilEvent.queueHttpResponse(responseCode);
+			JavaUtilEvent.queueHttpResponce(responseCode);
 
 			Util.logDebug(TaskRunner.TAG, "Responce Code:" + responseCode);
 			Util.logDebug(TaskRunner.TAG, "Content Encoding:" + connection.getContentEncoding());

@@ -103,6 +103,13 @@ public class JavaUtilEditText {
 		return itag;
 	}
 	
+	/**
+	 * The field's cursor: the start of its selection.
+	 */
+	static int getCursorPosition(EditText editText) {
+		return editText.getSelectionStart();
+	}
+	
 	private EditTextHolder findTextField(String key) {
 		return (textFields != null ? textFields.get(key) : null);
 	}

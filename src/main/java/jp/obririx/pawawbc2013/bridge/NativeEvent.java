@@ -21,7 +21,7 @@ class NativeEvent {
 	 * @param args
 	 *            the arguments of the event
 	 */
-	public NativeEvent(EventType type, Object[] args) {
+	public NativeEvent(EventType type, Object... args) {
 		super();
 		this.type = type;
 		// args is stored as passed, not copied; final fixes only the reference.

@@ -106,11 +106,11 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	private static void saveValidatedVersion(final Context context, final boolean result) {
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		final SharedPreferences.Editor editor = p.edit();
-		editor.putInt("validate_finished_ver", getExpansionFile().fileVersion);
+		editor.putInt("validate_finished_ver", result ? getExpansionFile().fileVersion : -1);
 		editor.commit();
 	}	// saveValidatedVersion
 
-	private void setPausedState(boolean paused) {
+	void setPausedState(boolean paused) {
 		this.paused = paused;
 		
 		final int stringResourceID = paused ? R.string.text_button_resume : R.string.text_button_pause;

@@ -110,6 +110,7 @@ public class Util {
             boolean keyChanged = false;
             if ((null == cachedKey) || (!cachedKey.equals(key))) {
                 keyChanged = true;
+                cache.clear();
                 cachedKey = key;
                 keySpec = new SecretKeySpec(key.getBytes(), "Blowfish");
             }
@@ -131,6 +132,7 @@ public class Util {
         try {
             final byte[] data = hexToBytes(hexedMessage);
             if ((null == cachedKey) || (!cachedKey.equals(key))) {
+                cache.clear();
                 cachedKey = key;
                 keySpec = new SecretKeySpec(key.getBytes(), "Blowfish");
             }
