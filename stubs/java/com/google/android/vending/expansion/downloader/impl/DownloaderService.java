@@ -67,6 +67,10 @@ public abstract class DownloaderService extends Service implements Handler.Callb
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        sendState();
+    }
+
+    private void sendState() {
         if (client != null) {
             try {
                 client.send(Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, state, 0));
@@ -101,7 +105,7 @@ public abstract class DownloaderService extends Service implements Handler.Callb
                 break;
             case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                 client = msg.replyTo;
-                setState(state);
+                sendState();
                 break;
         }
         return true;
