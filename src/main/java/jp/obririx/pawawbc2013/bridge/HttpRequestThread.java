@@ -22,7 +22,7 @@ class HttpRequestThread extends Thread {
 	/** リクエスト時に送りたいデータ(PostRequest時のみ) */
 	private final byte[] postData;
 	/** コネクション */
-	private HttpURLConnection connection;
+	private volatile HttpURLConnection connection;
 
 	/**
 	 * コンストラクタ
@@ -51,14 +51,14 @@ class HttpRequestThread extends Thread {
 	 */
 	public synchronized void cancel() {
 		// This only acts after run() has opened a connection. The join waits at most 100 ms for
-		// run() to finish before the field is cleared.
+		// run() to finish. The field is read once and left to run(), which clears it when it ends.
+		final HttpURLConnection connection = this.connection;
 		if (connection != null) {
 			connection.disconnect();
 			try {
 				this.join(100);
 			} catch (InterruptedException e) {
 			}
-			connection = null;
 		}
 	}
 
@@ -127,9 +127,9 @@ class HttpRequestThread extends Thread {
 			Util.logDebug(TaskRunner.TAG, "Content Type:" + connection.getContentType());
 			Util.logDebug(TaskRunner.TAG, "Content Length:" + contentLength);
 
-			// Only HTTP 200 with a positive length goes on to read the body. A missing
-			// Content-Length gives -1 and is reported as an error, the same as any non-200 code.
-			if (responseCode != HttpURLConnection.HTTP_OK || contentLength <= 0) {
+			// Only HTTP 200 goes on to read the body. An unknown length (-1, as for a chunked or
+			// compressed body) is read to its end; an empty body is an error, as is any non-200 code.
+			if (responseCode != HttpURLConnection.HTTP_OK || contentLength == 0) {
 				JavaUtilEvent.queueHttpError(String.format("通信エラーが発生しました。\n(responce code:%d, length=%d)", responseCode, contentLength));
 				return;
 			}

@@ -74,12 +74,14 @@ public class HttpTest {
 				request(base + "/echo", null));
 		assertEquals("eventHttpResponce(200)\neventHttpReceiveData(8 bytes: POST a=1, 0, 0)\neventHttpFinish()\n",
 				request(base + "/echo", "a=1"));
+		// no Content-Length: the body is read to its end
+		assertEquals("eventHttpResponce(200)\neventHttpReceiveData(3 bytes: abc, 0, 0)\neventHttpFinish()\n",
+				request(base + "/chunked", null));
 	}
 
 	@Test
 	public void failuresGiveResponseThenError() throws Exception {
 		assertTrue(request(base + "/missing", null).startsWith("eventHttpResponce(404)\neventHttpError("));
-		assertTrue(request(base + "/chunked", null).startsWith("eventHttpResponce(200)\neventHttpError("));
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
 			closed = socket.getLocalPort();
