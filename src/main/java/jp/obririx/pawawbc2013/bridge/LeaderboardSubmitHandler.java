@@ -14,10 +14,10 @@ class LeaderboardSubmitHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // A what of 0 queues a result of 1 for eventId. Every other value queues a failure with
-        // -1.
+        // A what of 0 queues a ranking result of 1 for eventId. Every other value queues a failure
+        // with -1.
         if (msg.what == 0) {
-            JavaUtilEvent.queueKiwiGetAchievement(eventId, 1);// succeeded
+            JavaUtilEvent.queueKiwiRegistRanking(eventId, 1);// succeeded
         } else {
             JavaUtilEvent.queueKiwiFail(eventId, -1);// failed
         }

@@ -10,7 +10,7 @@ import android.os.SystemClock;
  */
 class MemoryMonitorThread extends Thread {
 	final GameSurfaceView view;
-	private boolean running;
+	private volatile boolean running;
 
 	public MemoryMonitorThread(GameSurfaceView view) {
 		super(MemoryMonitorThread.class.getSimpleName());

@@ -10,7 +10,7 @@ import jp.obririx.pawawbc2013.w.util.Util;
  */
 class RenderLoopThread extends Thread {
 	private static int lastFps;
-	private boolean running;
+	private volatile boolean running;
 	private GLSurfaceView view;
 
 	/**

@@ -361,7 +361,7 @@ public class GameShellTest {
 			new RankingHandler(refresh, 3).handleMessage(Message.obtain(null, what));
 		}
 		EngineLog.take();
-		assertEquals("eventKiwiFinishPostAchievement(1, 1)\neventKiwiFinishGetAchievement(2, 1)\neventKiwiFinishRegistRanking(3, 1)\n"
+		assertEquals("eventKiwiFinishPostAchievement(1, 1)\neventKiwiFinishRegistRanking(2, 1)\neventKiwiFinishRegistRanking(3, 1)\n"
 				+ "eventKiwiFail(1, -1)\neventKiwiFail(2, -1)\neventKiwiFail(3, -1)\n", dispatched());
 	}
 }
