@@ -2,6 +2,8 @@ package jp.obririx.pawawbc2013.downloader;
 
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+
 class ContinueDownloadListener implements View.OnClickListener {
     final MyDownloaderActivity activity;
 
@@ -11,8 +13,7 @@ class ContinueDownloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // flag 1 permits downloading over the mobile network
-        activity.remoteService.setDownloadFlags(1);
+        activity.remoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
         activity.remoteService.requestContinueDownload();
         activity.approveCellular.setVisibility(View.GONE);
     }

@@ -246,7 +246,6 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 		/* 残り時間を表示 */
 		this.progressTimeRemaining.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
 		/* 256byteずつで表示 */
 		this.progressBar.setMax((int) (progress.mOverallTotal >> 8));
 		this.progressBar.setProgress((int) (progress.mOverallProgress >> 8));
@@ -260,9 +259,9 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	 */
 	@Override
 	public void onDownloadStateChanged(int newState) {
-		// State 5 starts the task and returns early, leaving visibility and the pause button
-		// unchanged. States 8 and 9 hide the dashboard and ask for approval to continue over
-		// cellular. Unlisted states show an indeterminate bar and the resume label.
+		// STATE_COMPLETED starts the task and returns early, leaving visibility and the pause button
+		// unchanged. The two states that need cellular permission hide the dashboard and ask for
+		// approval to continue over cellular. Unlisted states show an indeterminate bar and the resume label.
 		setDownloadState(newState);
 
 		boolean showDashboard = true;
@@ -270,43 +269,43 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 		boolean indeterminate;
 		boolean pausedState;
 		switch (newState) {
-			case 1:
+			case STATE_IDLE:
 				indeterminate = true;
 				pausedState = false;
 				break;
-			case 2:
-			case 3:
+			case STATE_FETCHING_URL:
+			case STATE_CONNECTING:
 				indeterminate = true;
 				pausedState = false;
 				break;
-			case 4:
+			case STATE_DOWNLOADING:
 				indeterminate = false;
 				pausedState = false;
 				break;
-			case 5:
+			case STATE_COMPLETED:
 				startDownload();
 				return;
-			case 7:
+			case STATE_PAUSED_BY_REQUEST:
 				indeterminate = false;
 				pausedState = true;
 				break;
-			case 8:
-			case 9:
+			case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+			case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
 				/* モバイル通信での続行確認を表示 */
 				indeterminate = false;
 				pausedState = true;
 				showCellMessage = true;
 				showDashboard = false;
 				break;
-			case 10:
-			case 12:
+			case STATE_PAUSED_WIFI_DISABLED:
+			case STATE_PAUSED_ROAMING:
 				indeterminate = false;
 				pausedState = true;
 				break;
-			case 13:
-			case 14:
-			case 16:
-			case 17:
+			case STATE_PAUSED_NETWORK_SETUP_FAILURE:
+			case STATE_PAUSED_SDCARD_UNAVAILABLE:
+			case STATE_FAILED_FETCHING_URL:
+			case STATE_FAILED_SDCARD_FULL:
 				indeterminate = false;
 				pausedState = true;
 				break;
@@ -399,7 +398,7 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 			/* DL開始結果の処理 */
 			if (0 != startResult) {
 				// A nonzero result means the service handles the download. The screen waits for
-				// service callbacks, and state 5 later starts the task.
+				// service callbacks, and STATE_COMPLETED later starts the task.
 				initViews(true);
 				return;
 			}

@@ -43,21 +43,21 @@ public class Helpers {
 
     public static int getDownloaderStringResourceIDFromState(int state) {
         switch (state) {
-            case 1: return R.string.state_idle;
-            case 2: return R.string.state_fetching_url;
-            case 3: return R.string.state_connecting;
-            case 4: return R.string.state_downloading;
-            case 5: return R.string.state_completed;
-            case 7: return R.string.state_paused_by_request;
-            case 8: return R.string.state_paused_wifi_disabled_need_cellular_permission;
-            case 9: return R.string.state_paused_need_cellular_permission;
-            case 10: return R.string.state_paused_wifi_disabled;
-            case 12: return R.string.state_paused_roaming;
-            case 13: return R.string.state_paused_network_setup_failure;
-            case 14: return R.string.state_paused_sdcard_unavailable;
-            case 15: return R.string.state_failed_unlicensed;
-            case 16: return R.string.state_failed_fetching_url;
-            case 17: return R.string.state_failed_sdcard_full;
+            case IDownloaderClient.STATE_IDLE: return R.string.state_idle;
+            case IDownloaderClient.STATE_FETCHING_URL: return R.string.state_fetching_url;
+            case IDownloaderClient.STATE_CONNECTING: return R.string.state_connecting;
+            case IDownloaderClient.STATE_DOWNLOADING: return R.string.state_downloading;
+            case IDownloaderClient.STATE_COMPLETED: return R.string.state_completed;
+            case IDownloaderClient.STATE_PAUSED_BY_REQUEST: return R.string.state_paused_by_request;
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION: return R.string.state_paused_wifi_disabled_need_cellular_permission;
+            case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION: return R.string.state_paused_need_cellular_permission;
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED: return R.string.state_paused_wifi_disabled;
+            case IDownloaderClient.STATE_PAUSED_ROAMING: return R.string.state_paused_roaming;
+            case IDownloaderClient.STATE_PAUSED_NETWORK_SETUP_FAILURE: return R.string.state_paused_network_setup_failure;
+            case IDownloaderClient.STATE_PAUSED_SDCARD_UNAVAILABLE: return R.string.state_paused_sdcard_unavailable;
+            case IDownloaderClient.STATE_FAILED_UNLICENSED: return R.string.state_failed_unlicensed;
+            case IDownloaderClient.STATE_FAILED_FETCHING_URL: return R.string.state_failed_fetching_url;
+            case IDownloaderClient.STATE_FAILED_SDCARD_FULL: return R.string.state_failed_sdcard_full;
             default: return R.string.state_unknown;
         }
     }

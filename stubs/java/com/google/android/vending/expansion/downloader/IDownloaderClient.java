@@ -4,15 +4,24 @@ package com.google.android.vending.expansion.downloader;
 import android.os.Messenger;
 
 /**
- * The screen that shows a download. States: 1 idle, 2 fetching URL, 3 connecting, 4 downloading,
- * 5 completed, 7 paused by request, 8 and 9 need cellular permission, 15 failed: unlicensed.
+ * The screen that shows a download, and the download's states.
  */
 public interface IDownloaderClient {
     int STATE_IDLE = 1;
     int STATE_FETCHING_URL = 2;
+    int STATE_CONNECTING = 3;
+    int STATE_DOWNLOADING = 4;
     int STATE_COMPLETED = 5;
     int STATE_PAUSED_BY_REQUEST = 7;
+    int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 8;
+    int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 9;
+    int STATE_PAUSED_WIFI_DISABLED = 10;
+    int STATE_PAUSED_ROAMING = 12;
+    int STATE_PAUSED_NETWORK_SETUP_FAILURE = 13;
+    int STATE_PAUSED_SDCARD_UNAVAILABLE = 14;
     int STATE_FAILED_UNLICENSED = 15;
+    int STATE_FAILED_FETCHING_URL = 16;
+    int STATE_FAILED_SDCARD_FULL = 17;
 
     void onServiceConnected(Messenger m);
 

@@ -7,6 +7,9 @@ import android.os.Messenger;
  * The download service's commands, as the client sends them.
  */
 public interface IDownloaderService {
+    /** Lets the download go on over a mobile network. */
+    int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
     void requestPauseDownload();
 
     void requestContinueDownload();
