@@ -103,7 +103,7 @@ class DownloadController extends AsyncTask<Object, DownloadProgressInfo, Boolean
     protected void onPostExecute(Boolean result) {
         if (result) {
             setStatusText(R.string.text_validation_complete);
-            new Handler().post(new DownloadStarter(this));
+            new Handler().post(new MainActivityStarter(this));
         } else {
             setStatusText(R.string.text_validation_failed);
             activity.pauseButton.setOnClickListener(new FinishDownloadListener(this));

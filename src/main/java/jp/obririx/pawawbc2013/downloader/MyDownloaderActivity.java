@@ -137,17 +137,16 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 
 	private static int getValidatedVersion(final Context context) {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-		final int version = p.getInt("validate_finished_ver", -1);
-		return version;
+		return p.getInt("validate_finished_ver", -1);
 	}	// getValidatedVersion
 	
 	/**
 	 * initializeViews
 	 */
-	private void initViews(boolean largeMode) {
-		// The client stub is created only in large mode, the path where onCreate started the
-		// download service. Without the stub, onResume and onStop skip connect and disconnect.
-		if (largeMode) {
+	private void initViews(boolean createClientStub) {
+		// The client stub is created only on the path where onCreate started the download
+		// service. Without the stub, onResume and onStop skip connect and disconnect.
+		if (createClientStub) {
 			this.clientStub = DownloaderClientMarshaller.CreateStub(this, MyDownloaderService.class);
 		}
 		// setContentView must come before the findViewById lookups, or they return null.
@@ -159,8 +158,8 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 		this.progressAsPercentage = (TextView) findViewById(R.id.progressAsPercentage);
 		this.progressAverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
 		this.progressTimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
-		this.downloaderDashboard = (View) findViewById(R.id.downloaderDashboard);
-		this.approveCellular = (View) findViewById(R.id.approveCellular);
+		this.downloaderDashboard = findViewById(R.id.downloaderDashboard);
+		this.approveCellular = findViewById(R.id.approveCellular);
 		this.pauseButton = (Button) findViewById(R.id.pauseButton);
 		this.wifiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
 
@@ -176,16 +175,14 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	 * would return true.
 	 */
 	private static boolean verifyExpansionFiles(Context context) {
-		boolean expiationFilesDelivered = false;
-		for (ExpansionInfo fileCust : expansionFiles) {
+		for (ExpansionInfo expansionFile : expansionFiles) {
 			/* ファイルの存在を確認 */
-			final String fileName = Helpers.getExpansionAPKFileName(context, fileCust.isMain, fileCust.fileVersion);
-			if (!Helpers.doesFileExist(context, fileName, fileCust.fileSize, false)) {
-				return expiationFilesDelivered;
+			final String fileName = Helpers.getExpansionAPKFileName(context, expansionFile.isMain, expansionFile.fileVersion);
+			if (!Helpers.doesFileExist(context, fileName, expansionFile.fileSize, false)) {
+				return false;
 			}
 		}
-		expiationFilesDelivered = true;
-		return expiationFilesDelivered;
+		return true;
 	}	// verifyExpansionFiles
 
 	/**
@@ -437,8 +434,8 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	 */
 	final void deleteExpansionFiles() {
 		final Context context = getApplicationContext();
-		for (ExpansionInfo fileCust : expansionFiles) {
-				final String fileName = Helpers.getExpansionAPKFileName(context, fileCust.isMain, fileCust.fileVersion);
+		for (ExpansionInfo expansionFile : expansionFiles) {
+				final String fileName = Helpers.getExpansionAPKFileName(context, expansionFile.isMain, expansionFile.fileVersion);
 				final File f = new File(Helpers.generateSaveFileName(context, fileName));
 				if (f.exists()) {
 					f.delete();
@@ -452,7 +449,7 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	@Override
 	public void onServiceConnected(Messenger m) {
 		// The proxy sends commands to the service. Passing this client's messenger lets the
-		// service report progress and state back here. clientStub is set only in large mode.
+		// service report progress and state back here. clientStub is set only on the service path.
 		this.remoteService = DownloaderServiceMarshaller.CreateProxy(m);
 		this.remoteService.onClientUpdated(this.clientStub.getMessenger());
 	}	// onServiceConnected

@@ -1,9 +1,9 @@
 package jp.obririx.pawawbc2013.downloader;
 
-class DownloadStarter implements Runnable {
+class MainActivityStarter implements Runnable {
     final DownloadController controller;
 
-    DownloadStarter(final DownloadController owner) {
+    MainActivityStarter(final DownloadController owner) {
         controller = owner;
     }
 
