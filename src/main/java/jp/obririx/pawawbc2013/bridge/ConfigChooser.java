@@ -1,5 +1,6 @@
 package jp.obririx.pawawbc2013.bridge;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -12,7 +13,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	final GameSurfaceView view;
 
-	private int glesVersion;
+	private int renderableType;
 
 	/**
 	 * 指定の親サーフェスビューで、 コンフィグチューザを生成する
@@ -22,8 +23,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 */
 	public ConfigChooser(GameSurfaceView view) {
 		this.view = view;
-		// 4 is the EGL_OPENGL_ES2_BIT value for EGL_RENDERABLE_TYPE.
-		this.glesVersion = 4;
+		this.renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 	}
 
 	/*
@@ -94,7 +94,7 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			if (PVRShell.IsDefined("BUILD_OGLES2")) {
 				configAttribs[x++] = EGL10.EGL_RENDERABLE_TYPE;
 				// EGL_OPENGL_ES2_BITがGLESバージョン2の指定
-				configAttribs[x++] = glesVersion;
+				configAttribs[x++] = renderableType;
 			}
 		}
 

@@ -1,5 +1,6 @@
 package jp.obririx.pawawbc2013.bridge;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -36,16 +37,14 @@ class ContextFactory implements GLSurfaceView.EGLContextFactory {
 		// Without a client version EGL creates an ES 1.x context. This must agree with the
 		// renderable type requested in ConfigChooser.
 		if (PVRShell.IsDefined("BUILD_OGLES2")) {
-			// EGL_CONTEXT_CLIENT_VERSION
-			contextAttribs[x++] = 0x3098;
+			contextAttribs[x++] = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 			contextAttribs[x++] = 2;
 		}
 
 		contextAttribs[x++] = EGL10.EGL_NONE;
 
-		EGLContext context = egl.eglCreateContext(display, config,
+		return egl.eglCreateContext(display, config,
 				EGL10.EGL_NO_CONTEXT, contextAttribs);
-		return context;
 	}
 
 	/*
