@@ -12,9 +12,9 @@ class AchievementUnlockRunnable implements Runnable {
     private final String achievementId;
     private final int eventId;
 
-    AchievementUnlockRunnable(JavaUtilKiwi owner, String aId, int eventId) {
+    AchievementUnlockRunnable(JavaUtilKiwi owner, String achievementId, int eventId) {
         this.owner = owner;
-        this.achievementId = aId;
+        this.achievementId = achievementId;
         this.eventId = eventId;
     }// AchievementUnlockRunnable
 

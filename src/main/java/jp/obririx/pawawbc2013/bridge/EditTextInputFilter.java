@@ -34,16 +34,14 @@ class EditTextInputFilter implements InputFilter {
 		}
 		int pos = JavaUtilEditText.getCursorPosition(editText);
 		final String string = source.toString();
-		String output = null;
 		boolean changeChars = editor.shouldChangeCharactersInRange(key, pos,
 				dstart, dend, string);
 		// 改行を含むか変更が許可されない場合は入力を取り消す
 		if (string.indexOf("\n") >= 0 || !changeChars) {
-			output = new String();
 			// An empty result drops the input; a Spanned source gets a SpannableString back so the
 			// result keeps its type.
-			return (source instanceof Spanned) ? new SpannableString(output)
-					: output;
+			return (source instanceof Spanned) ? new SpannableString("")
+					: "";
 		}
 		// Returning null accepts the source as typed.
 		return null;

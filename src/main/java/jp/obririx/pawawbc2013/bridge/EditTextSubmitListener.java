@@ -16,15 +16,15 @@ class EditTextSubmitListener implements View.OnClickListener {
 
 	private final String key;
 
-	private final int requestCode;
+	private final int tag;
 
 	EditTextSubmitListener(JavaUtilEditText editor, EditText sourceField,
-			EditText targetField, String key, int requestCode) {
+			EditText targetField, String key, int tag) {
 		this.editor = editor;
 		this.sourceField = sourceField;
 		this.targetField = targetField;
 		this.key = key;
-		this.requestCode = requestCode;
+		this.tag = tag;
 	}
 
 	/*
@@ -40,6 +40,6 @@ class EditTextSubmitListener implements View.OnClickListener {
 		// textFieldShouldReturn runs.
 		targetField.setText(text);
 
-		editor.textFieldShouldReturn(key, requestCode);
+		editor.textFieldShouldReturn(key, tag);
 	}
 }

@@ -69,8 +69,6 @@ class HttpRequestThread extends Thread {
 		OutputStream os = null;
 		InputStream is = null;
 		try {
-			connection = null;
-
 			/* URL設定 */
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			// The read timeout equals the connect timeout: 5 s in debuggable builds and 30 s
@@ -92,10 +90,9 @@ class HttpRequestThread extends Thread {
 
 				/* POSTリクエスト設定 */
 				if (Util.debuggable) {
-					StringBuffer buff = new StringBuffer();
-					buff.append(new String(postData));
-					Util.logDebug(TaskRunner.TAG, "post length:" + buff.length());
-					Util.logDebug(TaskRunner.TAG, "post data:" + buff.toString());
+					String post = new String(postData);
+					Util.logDebug(TaskRunner.TAG, "post length:" + post.length());
+					Util.logDebug(TaskRunner.TAG, "post data:" + post);
 				}
 
 				connection.setRequestMethod("POST");

@@ -99,8 +99,7 @@ public class JavaUtilEditText {
 	 */
 	private static int getTextFieldTag(EditText text) {
 		Object tag = text.getTag();
-		int itag = (tag == null ? 0 : (Integer)tag);
-		return itag;
+		return (tag == null ? 0 : (Integer)tag);
 	}
 	
 	/**
@@ -180,7 +179,7 @@ public class JavaUtilEditText {
         Set<String> charset = Charset.availableCharsets().keySet();
         Util.logDebug(TAG, "-------------------------------");
         for (String cs: charset) {
-            Util.logDebug(TAG, "" + cs);
+            Util.logDebug(TAG, cs);
         }
         Util.logDebug(TAG, "-------------------------------");
         
@@ -396,13 +395,13 @@ public class JavaUtilEditText {
 			EditTextHolder textfieldHolder = findTextField(key);
 			if (textfieldHolder != null) {
 				LayoutInflater layoutInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View content1 = layoutInflater.inflate(R.layout.text_input, null);
+				View content = layoutInflater.inflate(R.layout.text_input, null);
 				
 				EditText editText = textfieldHolder.editText;
 				int tag = getTextFieldTag(editText);
 				
-				EditText edit = (EditText)content1.findViewById(R.id.edit_text);
-                Button done = (Button)content1.findViewById(R.id.done);
+				EditText edit = (EditText)content.findViewById(R.id.edit_text);
+                Button done = (Button)content.findViewById(R.id.done);
                 
 				// The dialog edits a copy. Text and input type come from the field, the cursor
 				// goes to the end, and a per-key filter screens input.
@@ -417,21 +416,21 @@ public class JavaUtilEditText {
 
                 // show dialog for soft keyboard
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setView(content1);
+                builder.setView(content);
                 // Not cancelable, so back or outside touches don't close it. It closes through the
                 // done button, hideIME2(), setHidden() or release().
                 builder.setCancelable(false);
                 
-                AlertDialog dialog1 = builder.create();
-                dialog1.show();
+                AlertDialog editDialog = builder.create();
+                editDialog.show();
                 
                 done.setOnClickListener(new EditTextSubmitListener(this, edit, editText, key, tag));
-                dialog1.setOnDismissListener(new EditTextDismissListener(this));
+                editDialog.setOnDismissListener(new EditTextDismissListener(this));
                 
 				
 				// Stored before native code is told that editing began. The native result is not
 				// used.
-				dialog = dialog1;
+				dialog = editDialog;
 				
 				textFieldShouldBeginEditing(key, tag);
 			}
@@ -453,19 +452,17 @@ public class JavaUtilEditText {
 
             int sx = x + offsetX;
             int sy = y + offsetY;
-            int swidth = width;
-            int sheight = height;
             
         	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)editText.getLayoutParams();
         	
         	params.leftMargin = sx;
             params.topMargin = sy;
-            params.width = swidth;
-            params.height = sheight;
+            params.width = width;
+            params.height = height;
             
             // layout() applies the bounds at once, and the updated params keep them on later
             // layout passes.
-            editText.layout(sx, sy, sx + swidth, sy + sheight);
+            editText.layout(sx, sy, sx + width, sy + height);
             editText.requestLayout();
         }
     }

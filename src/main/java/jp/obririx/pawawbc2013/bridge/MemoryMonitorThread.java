@@ -60,15 +60,15 @@ class MemoryMonitorThread extends Thread {
 					.append(String.format("%.3fMB",
 							dalvikHeapSize / 1024.0f / 1024.0f));
 
-			final String text1 = buf.toString();
+			final String memoryText = buf.toString();
 			// Both counters stay 0 unless Util.debuggable, since only then do the loops update
 			// them.
-			final String text2 = String.format(
+			final String fpsText = String.format(
 					"update %3dfps\n" + "render %3dfps\n",
 					RenderLoopThread.getRenderFps(), GameRenderer.getFps());
 
 			// TextViews are touched only on the main thread, through the view's handler.
-			view.handler.post(new MemoryStatsUpdater(this, text1, text2));
+			view.handler.post(new MemoryStatsUpdater(this, memoryText, fpsText));
 
 			// Waits 1000 ms in 10 ms slices so requestStop takes effect within about 10 ms, inside
 			// destroySurface's 100 ms join. Interrupts are swallowed.

@@ -22,17 +22,17 @@ class MemoryStatsUpdater implements Runnable {
 
 	public void run() {
 		// 左側のデバッグテキストを更新する
-		TextView debugText1 = (TextView) monitor.view.activity
+		TextView memoryView = (TextView) monitor.view.activity
 				.findViewById("debug text view left".hashCode());
-		if (debugText1 != null) {
-			debugText1.setText(memoryText);
+		if (memoryView != null) {
+			memoryView.setText(memoryText);
 		}
 
 		// 右側のデバッグテキストを更新する
-		TextView debugText2 = (TextView) monitor.view.activity
+		TextView fpsView = (TextView) monitor.view.activity
 				.findViewById("debug text view right".hashCode());
-		if (debugText2 != null) {
-			debugText2.setText(fpsText);
+		if (fpsView != null) {
+			fpsView.setText(fpsText);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class Util {
         assert (0 == (hexedMessage.length() % 2));
         final ByteArrayOutputStream result = new ByteArrayOutputStream();
         for (int i = 0, len = hexedMessage.length() / 2; i < len; ++i) {
-            result.write((byte)(Short.decode("#" + hexedMessage.substring(i * 2, i * 2 + 2).toString()).shortValue()));
+            result.write((byte)(Short.decode("#" + hexedMessage.substring(i * 2, i * 2 + 2)).shortValue()));
         }
         return result.toByteArray();
     }
