@@ -144,8 +144,8 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	 * initializeViews
 	 */
 	private void initViews(boolean createClientStub) {
-		// The client stub is created only on the path where onCreate started the download
-		// service. Without the stub, onResume and onStop skip connect and disconnect.
+		// Only the launch that validates files already present goes without the client stub.
+		// Without the stub, onResume and onStop skip connect and disconnect.
 		if (createClientStub) {
 			this.clientStub = DownloaderClientMarshaller.CreateStub(this, MyDownloaderService.class);
 		}
@@ -449,7 +449,8 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	@Override
 	public void onServiceConnected(Messenger m) {
 		// The proxy sends commands to the service. Passing this client's messenger lets the
-		// service report progress and state back here. clientStub is set only on the service path.
+		// service report progress and state back here. clientStub is set unless the files were
+		// present.
 		this.remoteService = DownloaderServiceMarshaller.CreateProxy(m);
 		this.remoteService.onClientUpdated(this.clientStub.getMessenger());
 	}	// onServiceConnected
