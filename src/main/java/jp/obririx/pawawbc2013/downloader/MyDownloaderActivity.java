@@ -256,9 +256,10 @@ public class MyDownloaderActivity extends Activity implements IDownloaderClient 
 	 */
 	@Override
 	public void onDownloadStateChanged(int newState) {
-		// STATE_COMPLETED starts the task and returns early, leaving visibility and the pause button
-		// unchanged. The two states that need cellular permission hide the dashboard and ask for
-		// approval to continue over cellular. Unlisted states show an indeterminate bar and the resume label.
+		// STATE_COMPLETED starts the task and returns early, leaving visibility and the pause
+		// button unchanged. The two states that need cellular permission hide the dashboard and
+		// ask for approval to continue over cellular. Unlisted states show an indeterminate bar
+		// and the resume label.
 		setDownloadState(newState);
 
 		boolean showDashboard = true;
